@@ -44,16 +44,16 @@ public abstract class BaseActivity extends AppCompatActivity {
             // The store decides whether this click adds or removes the favorite, not post.fav.
             if (favoritesStore.isFavorite(post.id)) {
                 favoritesStore.removeFavorite(post.id);
-                Snackbar.make(parentLayout, post.getTitle() + " " + getString(R.string.remove_favourite), Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(parentLayout, post.getTitle() + " " + getString(R.string.remove_favourite), Snackbar.LENGTH_SHORT).show();
                 EmigrantApplication.getInstance().logItemEvent(ListTypes.ListType.FAVORITES.name(), "REMOVE", post.getTitle());
                 fab.setImageResource(R.drawable.ic_favorite_border_black_48dp);
             } else {
                 favoritesStore.saveFavorite(post.id, post, System.currentTimeMillis());
-                Snackbar.make(parentLayout, post.getTitle() + " " + getString(R.string.add_favourite), Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(parentLayout, post.getTitle() + " " + getString(R.string.add_favourite), Snackbar.LENGTH_SHORT).show();
                 EmigrantApplication.getInstance().logItemEvent(ListTypes.ListType.FAVORITES.name(), "ADD", post.getTitle());
                 fab.setImageResource(R.drawable.ic_favorite_black_48dp);
             }
-            ((EmigrantApplication) getApplication()).getAppConfig().post(new PostHolder(post));
+            ((EmigrantApplication) getApplication()).getAppConfig().publish(new PostHolder(post));
         }
     };
 
@@ -79,8 +79,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.a(true);
-            actionbar.b(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setHomeButtonEnabled(true);
         }
     }
 

@@ -87,7 +87,7 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
         });
 
         setupToolbar();
-        if (getSupportActionBar() != null) getSupportActionBar().a(R.string.title_comments);
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle(R.string.title_comments);
 
     }
 
@@ -154,7 +154,7 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
                 //Ignore cancel
                 if (!call.isCanceled()) {
                     //No, show a message
-                    if (AppUtils.isNetworkAvailable(CommentsActivity.this))
+                    if (AppUtils.isEnabled(CommentsActivity.this))
                         showEmptyMessage(R.string.failed_load_comments);
                     else
                         showEmptyMessage(R.string.no_internet);
@@ -187,7 +187,7 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
             @Override
             public void onFailure(Call<Comment> call, Throwable t) {
                 if (!call.isCanceled()) {
-                    if (AppUtils.isNetworkAvailable(CommentsActivity.this)) {
+                    if (AppUtils.isEnabled(CommentsActivity.this)) {
                         Snackbar.make(rootView, getString(R.string.comment_not_posted), Snackbar.LENGTH_SHORT).show();
                     } else {
                         Snackbar.make(rootView, getString(R.string.no_internet), Snackbar.LENGTH_SHORT).show();

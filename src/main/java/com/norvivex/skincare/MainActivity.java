@@ -6,11 +6,12 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,7 +55,7 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        if (getSupportActionBar() != null) getSupportActionBar().a(R.string.app_name);
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle(R.string.app_name);
     }
 
     private void setupCategories() {
@@ -76,12 +77,12 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -96,8 +97,8 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes an open drawer first; only with the drawer closed does the double-press exit
         // apply.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             exitOnDoubleBack();
         }
@@ -125,7 +126,7 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
 
     public boolean handleNavigationItem(int id) {
         if (id == R.id.nav_favorites) {
-            AppUtils.openFavorites(this);
+            AppUtils.openTerms(this);
         } else if (id == R.id.nav_rate) {
             AppUtils.rateApp(this);
         }  else if (id == R.id.nav_app_link_share) {
@@ -144,7 +145,7 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer closes and true is returned for every id, including ones no branch matches.
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -163,7 +164,7 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
     @Override
     protected void onResume() {
         // Favorites can change on other screens, so the badge is refreshed on every resume.
-        updateBadgeCount(navigationView, R.id.nav_favorites, FavoritesStore.count());
+        updateBadgeCount(navigationView, R.id.nav_favorites, favoritesStore.getFavoriteCount());
         super.onResume();
     }
 
@@ -184,7 +185,7 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
             // Every category is set to 2 before it is bundled into its fragment's arguments.
             category.selected = 2;
             bundle.putSerializable(PostListFragment.termArgKey, category);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             adapter.addFragment(fragment, category.name);
         }
         viewPager.setAdapter(adapter);
@@ -192,16 +193,16 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
 
     @Override
     public void onPostClick(View postView, Post post) {
-        FavoriteListener.onFavoriteClick(postView, post);
+        favoriteListener.onItemClick(postView, post);
         // Refreshes the badge right after a favorite toggle, without waiting for onResume.
-        updateBadgeCount(navigationView, R.id.nav_favorites, FavoritesStore.count());
+        updateBadgeCount(navigationView, R.id.nav_favorites, favoritesStore.getFavoriteCount());
     }
 
     /**
      * Fragments and titles are parallel lists, so index i in one matches index i in the other.
      * addFragment keeps them in step.
      */
-    class CategoryPagerAdapter extends q {
+    class CategoryPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -234,7 +235,7 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
     /**
      * Categories passed here are read back by setupCategories under the same key.
      */
-    public static Intent createIntent(android.support.v7.app.e context, ArrayList<Category> menu) {
+    public static Intent createIntent(AppCompatActivity context, ArrayList<Category> menu) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("KEY_CATEGORIES", menu);
         return intent;

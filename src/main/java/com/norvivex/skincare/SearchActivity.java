@@ -101,7 +101,7 @@ public class SearchActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         RecyclerView recyclerViewSuggestion = (RecyclerView) findViewById(R.id.recyclerSuggestion);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(SearchActivity.this, AppUtils.isEnabled(this)));
+        recyclerView.setLayoutManager(new GridLayoutManager(SearchActivity.this, AppUtils.getColumnCount(this)));
         recyclerView.setHasFixedSize(true); // PERFORMANCE
 
         recyclerViewSuggestion.setLayoutManager(new LinearLayoutManager(SearchActivity.this));
@@ -230,7 +230,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         super.onResume();
     }
 
@@ -284,7 +284,7 @@ public class SearchActivity extends BaseActivity {
                         @Override
                         public void run() {
                             lytProgress.setVisibility(View.GONE);
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                             updateEmptyState();
                         }
                     });
@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivity {
         // lyt_no_item is looked up on each call. It is shown exactly when the adapter reports zero
         // posts.
         View emptyItemLayout = findViewById(R.id.lyt_no_item);
-        if (adapter.getPostCount() == 0) {
+        if (adapter.getItemCount() == 0) {
             recyclerView.setVisibility(View.GONE);
             emptyItemLayout.setVisibility(View.VISIBLE);
         } else {

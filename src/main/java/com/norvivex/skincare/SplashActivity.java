@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.ah;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
         }
         // The isExecuted checks leave calls that were never enqueued alone.
         if (categoryCall != null && categoryCall.isExecuted()) {
@@ -148,14 +148,14 @@ public class SplashActivity extends BaseActivity {
     private void showRetrySnackbar(String text) {
         // The snackbar is indefinite so it stays until the user retries, and it is kept in a field
         // so onDestroy can reach it.
-        snackbar = Snackbar.a(parentView, text, Snackbar.LENGTH_INDEFINITE);
-        snackbar.a(R.string.retry, new View.OnClickListener() {
+        snackbar = Snackbar.make(parentView, text, Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction(R.string.retry, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fetchCategories();
             }
         });
-        snackbar.b();
+        snackbar.show();
     }
 
 
@@ -198,7 +198,7 @@ public class SplashActivity extends BaseActivity {
                     Intent intent[] = new Intent[2];
                     intent[0] = MainActivity.createIntent(SplashActivity.this, categories);
                     intent[1] = PostDetailActivity.createIntent(SplashActivity.this, obj);
-                    ah.a((Context) SplashActivity.this).a(intent[0]).a(intent[1]).a();
+                    TaskStackBuilder.create((Context) SplashActivity.this).addNextIntent(intent[0]).addNextIntent(intent[1]).startActivities();
                     finish();
                 } else {
                     openMainScreen();

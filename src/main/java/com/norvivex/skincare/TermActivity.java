@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 
 import com.norvivex.skincare.fragment.PostListFragment;
@@ -28,20 +29,20 @@ public class TermActivity extends BaseActivity implements com.norvivex.skincare.
         // action bar exists.
         Category cat = (Category) getIntent().getSerializableExtra(extraCategory);
         args.putSerializable(PostListFragment.termArgKey, cat);
-        fragment.g(args);
-        s fragmentTransaction = f().a();
-        fragmentTransaction.a(R.id.frame_content, fragment);
-        fragmentTransaction.c();
+        fragment.setArguments(args);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_content, fragment);
+        fragmentTransaction.commit();
         setupToolbar();
 
         // title shows the favourites or the tag name
-        android.support.v7.app.a actionbar = g();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             // Id -2 gets the favourites title. Any other id shows the name passed under
             // extraCategoryName.
-            if (cat.id == -2) actionbar.a(R.string.title_nav_fav);
+            if (cat.id == -2) actionbar.setTitle(R.string.title_nav_fav);
             else
-                actionbar.a(getString(R.string.title_tag, getIntent().getStringExtra(extraCategoryName)));
+                actionbar.setTitle(getString(R.string.title_tag, getIntent().getStringExtra(extraCategoryName)));
         }
     }
 
@@ -61,7 +62,7 @@ public class TermActivity extends BaseActivity implements com.norvivex.skincare.
     public void onPostClick(View v, Post post) {
         // Post clicks are handed to the shared favoriteListener, the same listener SearchActivity
         // gives its adapter.
-        favoriteListener.onPostClick(v, post);
+        favoriteListener.onItemClick(v, post);
     }
 
 }

@@ -4,30 +4,34 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.b.c;
-import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.android.exoplayer2.util.x;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Player;
 import com.rakoon.skincare.R;
 
-public class VideoActivity extends e {
+public class VideoActivity extends AppCompatActivity {
 
-    private ac player;
+    private SimpleExoPlayer player;
     private boolean playWhenReady;
-    private c trackSelector;
-    private com.google.android.exoplayer2.upstream.c bandwidthMeter;
-    private com.google.android.exoplayer2.upstream.e.a dataSourceFactory;
+    private DefaultTrackSelector trackSelector;
+    private BandwidthMeter bandwidthMeter;
+    private DataSource.Factory dataSourceFactory;
     private boolean savedPlayWhenReady;
     private int savedWindow;
     private long savedPosition;
@@ -49,8 +53,8 @@ public class VideoActivity extends e {
             savedPosition = savedInstanceState.getLong("position");
         }
         playWhenReady = true;
-        bandwidthMeter = new i();
-        dataSourceFactory = new k(this, x.a(this, "mediaPlayerSample"), (o) bandwidthMeter);
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
     }
 
@@ -58,26 +62,26 @@ public class VideoActivity extends e {
         PlayerView playerView = (PlayerView) findViewById(R.id.video_view);
         playerView.requestFocus();
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
-        com.google.android.exoplayer2.b.a.a_2 videoTrackSelectionFactory = new com.google.android.exoplayer2.b.a.a_2(bandwidthMeter);
-        trackSelector = new c(videoTrackSelectionFactory);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        player = com.google.android.exoplayer2.i.a(this, trackSelector);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
 
         playerView.setPlayer(player);
-        player.a(new PlaybackStateListener());
-        player.a(playWhenReady);
+        player.addListener(new PlaybackStateListener());
+        player.setPlayWhenReady(playWhenReady);
 
-        f videoSource = new f.a(dataSourceFactory)
-                .a(Uri.parse(getIntent().getStringExtra("video_url")));
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(Uri.parse(getIntent().getStringExtra("video_url")));
 
         // savedWindow is 0 on a first launch, so the seek is applied then too. Only a stored
         // C.INDEX_UNSET skips it.
         boolean haveSavedWindow = savedWindow != C.INDEX_UNSET;
         if (haveSavedWindow) {
             // The seek is issued before the source is handed to the player on the next statement.
-            player.a(savedWindow, savedPosition);
+            player.seekTo(savedWindow, savedPosition);
         }
-        player.a(videoSource, !haveSavedWindow, false);
+        player.prepare(videoSource, !haveSavedWindow, false);
     }
 
     private void releasePlayer() {
@@ -85,8 +89,8 @@ public class VideoActivity extends e {
             // Playback state must be read before the player is released and the field is cleared,
             // because onSaveInstanceState then relies on the stored values.
             updatePlaybackState();
-            playWhenReady = player.d();
-            player.h();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             // Clearing player lets onResume build a new one and tells onSaveInstanceState to use
             // the stored values.
             player = null;
@@ -94,22 +98,22 @@ public class VideoActivity extends e {
         }
     }
 
-    private class PlaybackStateListener extends v.a {
+    private class PlaybackStateListener implements Player.EventListener {
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Idle and buffering show the spinner, and ready and ended hide it. Other states leave
             // it unchanged.
             switch (playbackState) {
-                case v.STATE_IDLE:
+                case Player.STATE_IDLE:
                     progressBar.setVisibility(View.VISIBLE);
                     break;
-                case v.STATE_BUFFERING:
+                case Player.STATE_BUFFERING:
                     progressBar.setVisibility(View.VISIBLE);
                     break;
-                case v.STATE_READY:
+                case Player.STATE_READY:
                     progressBar.setVisibility(View.GONE);
                     break;
-                case v.STATE_ENDED:
+                case Player.STATE_ENDED:
                     progressBar.setVisibility(View.GONE);
                     break;
                 default:
@@ -121,9 +125,9 @@ public class VideoActivity extends e {
     @Override
     public void onStart() {
         super.onStart();
-        // The x.a_4 > 23 branch pairs onStart with onStop and the other branch pairs onResume with
+        // The Util.SDK_INT > 23 branch pairs onStart with onStop and the other branch pairs onResume with
         // onPause, so each cycle builds and releases exactly one player.
-        if (x.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             initPlayer();
         }
     }
@@ -131,9 +135,9 @@ public class VideoActivity extends e {
     @Override
     public void onResume() {
         super.onResume();
-        // When x.a_4 > 23, this builds a player only if none exists, so none is created on top of
+        // When Util.SDK_INT > 23, this builds a player only if none exists, so none is created on top of
         // the one from onStart.
-        if ((x.a_4 <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null)) {
             initPlayer();
         }
     }
@@ -141,7 +145,7 @@ public class VideoActivity extends e {
     @Override
     public void onPause() {
         super.onPause();
-        if (x.a_4 <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -149,7 +153,7 @@ public class VideoActivity extends e {
     @Override
     public void onStop() {
         super.onStop();
-        if (x.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -169,9 +173,9 @@ public class VideoActivity extends e {
     }
 
     private void updatePlaybackState() {
-        savedPosition = player.n();
-        savedWindow = player.j();
-        savedPlayWhenReady = player.d();
+        savedPosition = player.getCurrentPosition();
+        savedWindow = player.getCurrentWindowIndex();
+        savedPlayWhenReady = player.getPlayWhenReady();
     }
 
     /**

@@ -77,7 +77,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The moderation label is visible for every status other than "approved", including a
             // null status.
             commentVH.moderation.setVisibility("approved".equals(comment.status) ? View.GONE : View.VISIBLE);
-            commentVH.comment.setText(AppUtils.fromHtml(comment.getContentText()));
+            commentVH.comment.setText(AppUtils.fromHtmlText(comment.getContentText()));
         } else {
             final LoadingViewHolder loaderViewHolder = (LoadingViewHolder) holder;
             loaderViewHolder.progressBar.setIndeterminate(true);
@@ -107,7 +107,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // An empty list gets no footer row.
         if (getItemCount() != 0) {
             comments.add(null);
-            d(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
@@ -120,11 +120,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // Only a LinearLayoutManager gets this scroll listener; other layout managers never
             // trigger load-more.
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int lastVisibleItem = layoutManager.n();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // Requests a page only while no load is pending and the last visible index
                     // equals the last item index.

@@ -53,7 +53,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         holder.clickableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                int position = holder.g();
+                int position = holder.getAdapterPosition();
                 String url = imageUrls.get(position);
                 // A listener must be set before any image is tapped, because there is no null
                 // check here.

@@ -98,7 +98,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 postVH.rating.setMax(post.rating.max);
                 // Steps of 0.1 let fractional values show, such as 3.7 out of 5.
                 postVH.rating.setStepSize(0.1f);
-                postVH.rating.setRating(post.rating.value);
+                postVH.rating.setRating(post.rating.average);
             }
 
             // A fav of 0 shows the empty heart; any other value shows the filled heart.
@@ -179,7 +179,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // An empty list gets no footer row.
         if (getItemCount() != 0) {
             posts.add(null);
-            d(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
@@ -199,11 +199,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void setupLoadMore(final RecyclerView recyclerView) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int lastVisibleItem = layoutManager.n();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // Requests a page only while no load is pending and the last visible index
                     // equals the last item index.

@@ -54,7 +54,7 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter {
         holder.clickableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                int position = holder.g();
+                int position = holder.getAdapterPosition();
                 Post post = posts.get(position);
                 // A listener must be set before any row is tapped, because there is no null check
                 // here.

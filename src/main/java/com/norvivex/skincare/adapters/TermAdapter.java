@@ -48,7 +48,7 @@ public class TermAdapter extends RecyclerView.Adapter {
             public void onClick(final View v) {
                 // The position is looked up at click time because the holder is later rebound to
                 // other rows.
-                int position = holder.g();
+                int position = holder.getAdapterPosition();
                 Category terms = TermAdapter.this.terms.get(position);
                 // A listener must be set before any title is tapped, because there is no null
                 // check here.

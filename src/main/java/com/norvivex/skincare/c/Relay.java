@@ -1,18 +1,18 @@
 package com.norvivex.skincare.c;
 
-import io.reactivex.a_2;
+import io.reactivex.Observable;
 
 public class Relay {
     /**
      * publish and observe both use this one instance, and observe returns it directly.
      */
-    private io.reactivex.e.a<Object> subject = io.reactivex.e.a.b();
+    private io.reactivex.subjects.PublishSubject<Object> subject = io.reactivex.subjects.PublishSubject.create();
 
     public void publish(Object object) {
-        subject.a(object);
+        subject.onNext(object);
     }
 
-    public a_2<Object> observe() {
+    public Observable<Object> observe() {
         return subject;
     }
 }

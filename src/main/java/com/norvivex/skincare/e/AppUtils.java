@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -47,7 +47,7 @@ public class AppUtils {
      * Screen width in pixels is divided by the item width, then rounded. For example, 1080 / 400 =
      * 2.7 gives 3. A screen narrower than half an item gives 0.
      */
-    public static int getColumnCount(i activity) {
+    public static int getColumnCount(FragmentActivity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -56,7 +56,7 @@ public class AppUtils {
         return Math.round(dpWidth);
     }
 
-    public static void rateApp(i activity) {
+    public static void rateApp(FragmentActivity activity) {
         // The market: link opens the store app. When no app handles it, the web store link is used
         // instead.
         Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
@@ -69,7 +69,7 @@ public class AppUtils {
         }
     }
 
-    public static void shareApp(i activity) {
+    public static void shareApp(FragmentActivity activity) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
@@ -78,7 +78,7 @@ public class AppUtils {
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.app_share_chooser_title)));
     }
 
-    public static void sharePost(i activity, Post post) {
+    public static void sharePost(FragmentActivity activity, Post post) {
         String sharePrefix = activity.getString(R.string.share_body) + " ";
         String title = sharePrefix + post.getTitle();
 
@@ -93,41 +93,41 @@ public class AppUtils {
         activity.startActivity(Intent.createChooser(sharingIntent, "Share Using"));
     }
 
-    public static void openTerms(i activity) {
+    public static void openTerms(FragmentActivity activity) {
         activity.startActivity(TermActivity.createIntent(activity,new Category(-2)));
     }
 
-    public static void openSettings(i activity) {
+    public static void openSettings(FragmentActivity activity) {
         activity.startActivity(new Intent(activity, SettingActivity.class));
     }
 
-    public static void openTermsOfService(i activity) {
+    public static void openTermsOfService(FragmentActivity activity) {
         openWebPage("file:///android_asset/tos.html", activity.getString(R.string.pref_title_term), activity);
     }
 
-    public static void openPrivacyPolicy(i activity) {
+    public static void openPrivacyPolicy(FragmentActivity activity) {
         openWebPage("file:///android_asset/privacy.html", activity.getString(R.string.pref_title_privacy), activity);
     }
 
-    public static void openCopyright(i activity) {
+    public static void openCopyright(FragmentActivity activity) {
         openWebPage("file:///android_asset/copyright.html", activity.getString(R.string.pref_title_copyright), activity);
     }
 
-    public static void openAbout(i activity) {
+    public static void openAbout(FragmentActivity activity) {
         openWebPage("file:///android_asset/about.html", activity.getString(R.string.pref_title_about), activity);
     }
 
     /**
      * The "url" and "title" extra keys are what WebViewActivity gets.
      */
-    private static void openWebPage(String url, String title, i activity) {
+    private static void openWebPage(String url, String title, FragmentActivity activity) {
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         activity.startActivity(intent);
     }
 
-    public static void openSearch(i activity) {
+    public static void openSearch(FragmentActivity activity) {
         activity.startActivity(new Intent(activity, SearchActivity.class));
     }
 

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.norvivex.skincare.SplashActivity;
@@ -75,29 +75,29 @@ public class EmigrantFireBaseMessagingService extends FirebaseMessagingService {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://blog.example?p=" + payload.post.id));
 
-        z.d builder = new z.d(this, "M_CH_ID");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "M_CH_ID");
 
         if (payload.post != null) {
             String url = AppUtils.identity(payload.post.image);
             Bitmap bitmap = downloadBitmap(url);
 
-            builder.a((new z.b()).a(bitmap));
+            builder.setStyle((new NotificationCompat.BigPictureStyle()).bigPicture(bitmap));
         }
         // A distinct request code per notification keeps each PendingIntent from being matched to
         // an earlier one.
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, 0);
 
-        builder.a((CharSequence) payload.title);
-        builder.b(payload.body);
-        builder.a(R.drawable.ic_notification);
-        builder.d(ContextCompat.getColor(getBaseContext(), R.color.colorAccent));
-        builder.b(-1);
-        builder.c(1);
-        builder.a(pendingIntent);
+        builder.setContentTitle((CharSequence) payload.title);
+        builder.setContentText(payload.body);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(ContextCompat.getColor(getBaseContext(), R.color.colorAccent));
+        builder.setDefaults(-1);
+        builder.setPriority(1);
+        builder.setContentIntent(pendingIntent);
 
         String CHANNEL_ID = "emigrant_channel_01";
-        builder.a(CHANNEL_ID);
-        builder.a(true);
+        builder.setChannelId(CHANNEL_ID);
+        builder.setAutoCancel(true);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Millisecond-based ids let several notifications stay visible instead of replacing each
@@ -113,7 +113,7 @@ public class EmigrantFireBaseMessagingService extends FirebaseMessagingService {
         }
 
         if (mNotificationManager != null) {
-            mNotificationManager.notify(notificationId, builder.a());
+            mNotificationManager.notify(notificationId, builder.build());
         }
     }
 

@@ -7,7 +7,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -81,7 +81,7 @@ public class PostListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Receives app-wide events. Only PostHolder events are acted on.
         eventSubscription = ((EmigrantApplication) getActivity().getApplication()).getAppConfig()
-                .toObservable().subscribe(eventObserver);
+                .observe().subscribe(eventObserver);
     }
 
     @Override
@@ -136,14 +136,14 @@ public class PostListFragment extends Fragment {
         postAdapter.setOnItemClickListener(new PostAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Post item) {
-                startActivity(PostDetailActivity.createIntent((e) getActivity(), item));
+                startActivity(PostDetailActivity.createIntent((AppCompatActivity) getActivity(), item));
             }
         });
         postAdapter.setOnFavoriteClickListener(new PostAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Post item) {
                 if (listener != null) {
-                    listener.onFavoriteClick(view, item);
+                    listener.onPostClick(view, item);
                 }
             }
         });
@@ -358,7 +358,7 @@ public class PostListFragment extends Fragment {
     }
 
     public interface PostListListener {
-        void onFavoriteClick(View view, Post item);
+        void onPostClick(View view, Post item);
     }
 
     /**
