@@ -1,6 +1,8 @@
 package com.norvivex.skincare.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.norvivex.skincare.b.AppPreferences;
 
@@ -8,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -35,10 +38,18 @@ public class ApiClient {
             OkHttpClient client = new OkHttpClient.Builder()
                     .cookieJar(new PreferencesCookieJar(new AppPreferences(context.getApplicationContext())))
                     .build();
-            // Scalars comes first, so ratePost's plain string is not read as JSON.
+            // Scalars comes first, so ratePost's plain string is not read as JSON. Callbacks run on
+            // the main thread, as the screens that they update need.
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             service = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(client)
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            mainHandler.post(command);
+                        }
+                    })
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
