@@ -175,13 +175,9 @@ public class PostListFragment extends Fragment {
         if (pendingCall!= null && pendingCall.isExecuted()) {
             pendingCall.cancel();
         }
-        super.onDestroy();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
+        // Subscribed in onCreate, so a list that is stopped behind another screen still updates.
         eventSubscription.dispose();
+        super.onDestroy();
     }
 
     @Override
