@@ -102,7 +102,9 @@ public class PostListFragment extends Fragment {
         setupRefresh();
         setupPagination();
 
-        loadPosts();
+        // Posts kept from before (a restored state, or a view made again in the ViewPager) are
+        // shown as they are; loading their last page again would list it twice.
+        if (mPosts.isEmpty()) loadPosts();
 
         return rootView;
     }
