@@ -141,7 +141,6 @@ public class SiteStandIn {
         int page = intParam(q, "page", 1), perPage = intParam(q, "per_page", 10);
         if (perPage > 100) throw new ApiError(400, "rest_invalid_param", "per_page must be between 1 and 100.");
         Set<Integer> cats = ids(q, "categories"), tags = ids(q, "tags"), include = ids(q, "include[]");
-        include.addAll(ids(q, "include"));
         String search = first(q, "search");
         search = search == null ? "" : search.trim().toLowerCase(Locale.ROOT);
         List<PostData> matches = new ArrayList<>();
@@ -158,8 +157,6 @@ public class SiteStandIn {
             throw new ApiError(400, "rest_post_invalid_page_number",
                     "The page number requested is larger than the number of pages available.");
         }
-        ex.getResponseHeaders().set("X-WP-Total", String.valueOf(matches.size()));
-        ex.getResponseHeaders().set("X-WP-TotalPages", String.valueOf((matches.size() + perPage - 1) / perPage));
         List<Object> out = new ArrayList<>();
         for (PostData p : matches.subList(from, Math.min(matches.size(), from + perPage))) out.add(postJson(p));
         sendJson(ex, 200, out);
