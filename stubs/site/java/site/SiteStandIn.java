@@ -33,7 +33,7 @@ public class SiteStandIn {
     static class Rating { int max = 5; double average; int votes; boolean rated; }
     static class Dated { int id; @SerializedName("date_gmt") String dateGmt; }
     static class PostData extends Dated {
-        String title, author, video; Rating rating = new Rating();
+        String title, text, author, video; Rating rating = new Rating();
         List<Integer> categories = new ArrayList<>(), tags = new ArrayList<>(), related = new ArrayList<>();
         List<String> images = new ArrayList<>();
     }
@@ -115,6 +115,7 @@ public class SiteStandIn {
             else if (post && path.equals(API + "/comments")) addComment(ex, q, parseForm(readBody(ex)));
             else if (post && path.equals("/wp-json/emigrant/v1/postratings")) rate(ex, parseForm(readBody(ex)));
             else if (get && path.startsWith("/media/")) media(ex, path.substring(7));
+            else if (get && path.equals("/emigrant-show-description")) description(ex, first(q, "id"));
             else throw new ApiError(404, "rest_no_route", "No route was found matching the URL and request method.");
         } catch (ApiError e) {
             sendJson(ex, e.status, map("code", e.code, "message", e.getMessage(), "data", map("status", e.status)));
@@ -237,6 +238,21 @@ public class SiteStandIn {
                 : lower.endsWith(".jpg") || lower.endsWith(".jpeg") ? "image/jpeg"
                 : lower.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
         send(ex, 200, type, Files.readAllBytes(f.toPath()));
+    }
+
+    /** The post's description page: a small HTML page of its title and text (lang is not used). */
+    private void description(HttpExchange ex, String id) throws IOException {
+        PostData p = null;
+        try { p = id == null ? null : findPost(Integer.parseInt(id.trim())); } catch (NumberFormatException ignored) { }
+        String title = p == null ? "Not found" : html(p.title);
+        String body = p == null ? "No post has this id." : html(p.text == null ? "" : p.text);
+        String page = "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head>\n"
+                + "<body><h1>" + title + "</h1>\n<p>" + body + "</p></body></html>\n";
+        send(ex, p == null ? 404 : 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---- JSON building

@@ -55,7 +55,7 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
         mPostId = getIntent().getIntExtra("post_id", 0);
 
         //Add any previously loaded comments.
-        if (getIntent() != null && getIntent().hasExtra("post_comments")) {
+        if (savedInstanceState == null && getIntent() != null && getIntent().hasExtra("post_comments")) {
             // The extra must be an ArrayList of Comment, or this cast throws.
             mComments.addAll((ArrayList<Comment>) getIntent().getSerializableExtra("post_comments"));
 
@@ -198,6 +198,7 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
     }
 
     private void insertCommentAtTop(final Comment comment) {
+        mExclude += (TextUtils.isEmpty(mExclude) ? "" : ",") + comment.id;
         // The Handler is bound to the calling thread's looper, and the insert runs 1000 ms later.
         new Handler().postDelayed(new Runnable() {
             @Override

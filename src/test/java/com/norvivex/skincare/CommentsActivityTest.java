@@ -99,6 +99,19 @@ public class CommentsActivityTest {
         assertEquals(8, activity.mComments.size());
     }
 
+    @Test
+    public void aPostedFirstCommentShowsOnce() throws Exception {
+        CommentsActivity empty = Robolectric.buildActivity(CommentsActivity.class,
+                new Intent().putExtra("post_id", 2)).setup().get();
+        empty.onCommentSubmitted("Zoe", "zoe@mail.com", "First");
+        Site.waitFor(() -> shadowOf(empty).getResultCode() == Activity.RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Site.waitFor(() -> empty.mPageNumber == 1);
+        long settled = System.currentTimeMillis() + 500;
+        Site.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, empty.mComments.size());
+    }
+
     private AlertDialog openDialog() throws Exception {
         activity.findViewById(R.id.post_comment).performClick();
         Site.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("add_comment") != null);

@@ -2,6 +2,7 @@ package com.norvivex.skincare;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.support.v7.widget.RecyclerView;
@@ -58,6 +59,8 @@ public class PostDetailActivityTest {
         assertEquals("By Mira Cole", text(a, R.id.author));
         assertEquals(3, ((RecyclerView) a.findViewById(R.id.images)).getAdapter().getItemCount());
         assertEquals(post.getTitle(), last(FirebaseAnalytics.getInstance(a).screens));
+        assertEquals(System.getProperty("skincare.site") + "emigrant-show-description?id=12&lang=en",
+                shadowOf((WebView) a.findViewById(R.id.description)).getLastLoadedUrl());
 
         a.findViewById(R.id.bt_video).performClick();
         Intent video = shadowOf(a).getNextStartedActivity();

@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.evernote.android.state.StateSaver;
 import com.norvivex.skincare.adapters.PostAdapter;
+import com.norvivex.skincare.api.ApiClient;
+import com.norvivex.skincare.d.Comment;
 import com.rakoon.skincare.R;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,6 +72,21 @@ public class StateSaverTest {
         search.recreate();
         RecyclerView after = search.get().findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList(12, 9, 5, 1), ids(((PostAdapter) after.getAdapter()).getPosts()));
+    }
+
+    @Test
+    public void commentsKeepTheirListAndExcludedIds() throws Exception {
+        Site.start();
+        ArrayList<Comment> shown = new ArrayList<>(ApiClient.getService(RuntimeEnvironment.getApplication())
+                .getPost(1).execute().body().comments.subList(0, 2));
+        ActivityController<CommentsActivity> comments = Robolectric.buildActivity(CommentsActivity.class,
+                new Intent().putExtra("post_id", 1).putExtra("post_comments", shown)).setup();
+        Site.waitFor(() -> comments.get().mComments.size() == 7);
+        comments.recreate();
+        long settled = System.currentTimeMillis() + 500;
+        Site.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(7, comments.get().mComments.size());
+        assertEquals("10,8", comments.get().mExclude);
     }
 
     @Test

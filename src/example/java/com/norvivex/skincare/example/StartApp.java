@@ -6,8 +6,11 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.norvivex.skincare.MainActivity;
+import com.norvivex.skincare.PostDetailActivity;
 import com.norvivex.skincare.SplashActivity;
 import com.norvivex.skincare.adapters.PostAdapter;
 import com.norvivex.skincare.d.Post;
@@ -32,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a user would, with Robolectric as its host: the stand-in site from stubs/ on
  * loopback, the launcher SplashActivity with the real EmigrantApplication, the permission granted,
- * then the MainActivity it opens, whose tab titles and first tab's posts it prints.
+ * then the MainActivity it opens, whose tab titles and first tab's posts it prints; then it opens
+ * the first post and prints the description page address that its detail screen loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -80,6 +84,18 @@ public class StartApp {
         for (Post post : posts) {
             System.out.println("Post: " + post.getTitle());
         }
+
+        // The user opens the first post; its detail screen loads the post's description page.
+        while (list.findViewHolderForAdapterPosition(0) == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lyt_content).performClick();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        System.out.println("Opened: " + ((TextView) detail.findViewById(R.id.title)).getText());
+        System.out.println("Description page: "
+                + shadowOf((WebView) detail.findViewById(R.id.description)).getLastLoadedUrl());
         site.stop();
     }
 }

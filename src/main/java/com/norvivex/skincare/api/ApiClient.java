@@ -32,8 +32,13 @@ public class ApiClient {
     private static WordPressService service;
     private static String serviceUrl;
 
+    /** The site's address, ending in "/": the one that the service and the description pages use. */
+    public static String getSiteUrl() {
+        return System.getProperty("skincare.site", siteUrl);
+    }
+
     public static synchronized WordPressService getService(Context context) {
-        String url = System.getProperty("skincare.site", siteUrl);
+        String url = getSiteUrl();
         if (service == null || !url.equals(serviceUrl)) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .cookieJar(new PreferencesCookieJar(new AppPreferences(context.getApplicationContext())))

@@ -19,6 +19,7 @@ import com.norvivex.skincare.SearchActivity;
 import com.norvivex.skincare.SettingActivity;
 import com.norvivex.skincare.TermActivity;
 import com.norvivex.skincare.WebViewActivity;
+import com.norvivex.skincare.api.ApiClient;
 import com.norvivex.skincare.d.Category;
 import com.norvivex.skincare.d.Post;
 import com.rakoon.skincare.R;
@@ -202,7 +203,7 @@ public class AppUtils {
     public static String buildShareUrl(Post post, Context context) {
         // This sends only the language code, such as "en", not the country.
         String locale = context.getResources().getConfiguration().locale.getLanguage();
-        return "http://content-portal.example/emigrant-show-description?id=" + post.id + "&lang=" + locale;
+        return ApiClient.getSiteUrl() + "emigrant-show-description?id=" + post.id + "&lang=" + locale;
     }
 
     public static Context withLocale(Context context, String locale) {
