@@ -200,7 +200,7 @@ public class SiteStandIn {
         c.post = post.id;
         c.authorName = name.trim();
         c.authorEmail = email.trim();
-        c.content = content.trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        c.content = html(content.trim());
         c.status = "hold";
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
         fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -251,8 +251,9 @@ public class SiteStandIn {
         send(ex, p == null ? 404 : 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Escapes &, < and > as HTML text: a posted comment's content and the description page. */
     private static String html(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---- JSON building

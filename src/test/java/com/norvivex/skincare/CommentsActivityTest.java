@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,11 +37,16 @@ public class CommentsActivityTest {
     @Before
     public void setUp() throws Exception {
         Site.start();
+        activity = postOneWithTwoShown().setup().get();
+    }
+
+    /** The comments screen of post 1, opened with its two newest comments already shown. */
+    static ActivityController<CommentsActivity> postOneWithTwoShown() throws Exception {
         ArrayList<Comment> shown = new ArrayList<>(ApiClient.getService(RuntimeEnvironment.getApplication())
                 .getPost(1).execute().body().comments.subList(0, 2));
-        activity = Robolectric.buildActivity(CommentsActivity.class,
+        return Robolectric.buildActivity(CommentsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
-                        .putExtra("post_id", 1).putExtra("post_comments", shown)).setup().get();
+                        .putExtra("post_id", 1).putExtra("post_comments", shown));
     }
 
     @Test
@@ -107,8 +113,7 @@ public class CommentsActivityTest {
         Site.waitFor(() -> shadowOf(empty).getResultCode() == Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Site.waitFor(() -> empty.mPageNumber == 1);
-        long settled = System.currentTimeMillis() + 500;
-        Site.waitFor(() -> System.currentTimeMillis() > settled);
+        Site.settle(500);
         assertEquals(1, empty.mComments.size());
     }
 

@@ -26,6 +26,12 @@ final class Site {
         System.setProperty("skincare.site", site.baseUrl());
     }
 
+    /** Runs the main looper for the given time, so that late answers would have arrived. */
+    static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {

@@ -9,8 +9,6 @@ import android.widget.EditText;
 
 import com.evernote.android.state.StateSaver;
 import com.norvivex.skincare.adapters.PostAdapter;
-import com.norvivex.skincare.api.ApiClient;
-import com.norvivex.skincare.d.Comment;
 import com.rakoon.skincare.R;
 
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,8 +49,7 @@ public class StateSaverTest {
         ((RecyclerView) main.get().findViewById(R.id.recycler)).scrollBy(0, 100000);
         Site.waitFor(() -> listed(main).size() == 10);
         main.recreate();
-        long settled = System.currentTimeMillis() + 1000;
-        Site.waitFor(() -> System.currentTimeMillis() > settled);
+        Site.settle(1000);
         assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3), listed(main));
         ((RecyclerView) main.get().findViewById(R.id.recycler)).scrollBy(0, 100000);
         Site.waitFor(() -> listed(main).size() == 12);
@@ -77,14 +73,10 @@ public class StateSaverTest {
     @Test
     public void commentsKeepTheirListAndExcludedIds() throws Exception {
         Site.start();
-        ArrayList<Comment> shown = new ArrayList<>(ApiClient.getService(RuntimeEnvironment.getApplication())
-                .getPost(1).execute().body().comments.subList(0, 2));
-        ActivityController<CommentsActivity> comments = Robolectric.buildActivity(CommentsActivity.class,
-                new Intent().putExtra("post_id", 1).putExtra("post_comments", shown)).setup();
+        ActivityController<CommentsActivity> comments = CommentsActivityTest.postOneWithTwoShown().setup();
         Site.waitFor(() -> comments.get().mComments.size() == 7);
         comments.recreate();
-        long settled = System.currentTimeMillis() + 500;
-        Site.waitFor(() -> System.currentTimeMillis() > settled);
+        Site.settle(500);
         assertEquals(7, comments.get().mComments.size());
         assertEquals("10,8", comments.get().mExclude);
     }
