@@ -139,6 +139,7 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
                     }
                 } else {
                     mAllItemsLoaded = true;
+                    if (mComments.size() == 0) showEmptyMessage(R.string.empty_comments);
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -153,8 +154,14 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
                 commentAdapter.removeLoadingFooter();
                 //Ignore cancel
                 if (!call.isCanceled()) {
+                    // The next load-more asks for the failed page again.
+                    mPageNumber--;
+                    // Comments already shown stay, without the footer, with the message in a snackbar.
+                    commentAdapter.notifyDataSetChanged();
+                    if (mComments.size() > 0)
+                        Snackbar.make(rootView, AppUtils.isEnabled(CommentsActivity.this) ? R.string.failed_load_comments : R.string.no_internet, Snackbar.LENGTH_SHORT).show();
                     //No, show a message
-                    if (AppUtils.isEnabled(CommentsActivity.this))
+                    else if (AppUtils.isEnabled(CommentsActivity.this))
                         showEmptyMessage(R.string.failed_load_comments);
                     else
                         showEmptyMessage(R.string.no_internet);
@@ -204,6 +211,8 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
             @Override
             public void run() {
                 mComments.add(0, comment);
+                emptyView.setVisibility(View.GONE);
+                commentsList.setVisibility(View.VISIBLE);
                 commentAdapter.notifyDataSetChanged();
             }
         }, 1000);

@@ -300,7 +300,9 @@ public class SearchActivity extends BaseActivity {
                     // Calls cancelled in onDestroy still reach onFailure. For those, only the
                     // footer and the spinner are reset.
                     if (!call.isCanceled()) {
-                        Log.e("onFailure", t.getMessage());
+                        // The next load-more asks for the failed page again.
+                        mPageNumber--;
+                        Log.e("onFailure", String.valueOf(t.getMessage()));
                         updateEmptyState();
                     }
                 }

@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<Category>> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 showRetrySnackbar(getString(R.string.no_category));
                 progressBar.setVisibility(View.GONE);
             }

@@ -52,7 +52,7 @@ public class VideoActivity extends AppCompatActivity {
             savedWindow = savedInstanceState.getInt("window");
             savedPosition = savedInstanceState.getLong("position");
         }
-        playWhenReady = true;
+        playWhenReady = savedPlayWhenReady;
         bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);

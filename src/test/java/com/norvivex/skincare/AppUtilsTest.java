@@ -1,5 +1,6 @@
 package com.norvivex.skincare;
 
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
 import com.norvivex.skincare.d.Category;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -17,7 +19,7 @@ import java.util.*;
 
 import static org.junit.Assert.*;
 
-/** AppUtils: e-mail check, GMT date formatting, category filter, recursive delete, grid columns. */
+/** AppUtils: e-mail check, GMT date formatting, locale, category filter, recursive delete, grid columns. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
 
@@ -44,6 +46,18 @@ public class AppUtilsTest {
             assertNull(AppUtils.formatDate("2 March 2024"));
         } finally {
             TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void withLocaleAppliesTheGivenLanguage() {
+        Locale locale = Locale.getDefault();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            assertEquals("fr", AppUtils.withLocale(app, "fr").getResources().getConfiguration().locale.getLanguage());
+            assertSame(app, AppUtils.withLocale(app, ""));
+        } finally {
             Locale.setDefault(locale);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.norvivex.skincare.api.ApiClient;
@@ -37,13 +38,13 @@ public class CommentsActivityTest {
     @Before
     public void setUp() throws Exception {
         Site.start();
-        activity = postOneWithTwoShown().setup().get();
+        activity = postOneWithShown(2).setup().get();
     }
 
-    /** The comments screen of post 1, opened with its two newest comments already shown. */
-    static ActivityController<CommentsActivity> postOneWithTwoShown() throws Exception {
+    /** The comments screen of post 1, opened with its newest comments already shown. */
+    static ActivityController<CommentsActivity> postOneWithShown(int count) throws Exception {
         ArrayList<Comment> shown = new ArrayList<>(ApiClient.getService(RuntimeEnvironment.getApplication())
-                .getPost(1).execute().body().comments.subList(0, 2));
+                .getPost(1).execute().body().comments.subList(0, count));
         return Robolectric.buildActivity(CommentsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
                         .putExtra("post_id", 1).putExtra("post_comments", shown));
@@ -59,6 +60,27 @@ public class CommentsActivityTest {
             return activity.mAllItemsLoaded;
         });
         assertEquals(asList(10, 8, 6, 5, 3, 2, 1), ids());
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheListAndIsAskedAgain() throws Exception {
+        CommentsActivity one = postOneWithShown(1).setup().get();
+        RecyclerView list = one.findViewById(R.id.comments);
+        Site.waitFor(() -> one.mComments.size() == 6);
+        String site = System.getProperty("skincare.site");
+        System.setProperty("skincare.site", "http://127.0.0.1:1/");
+        Site.waitFor(() -> {
+            list.scrollBy(0, 10000);
+            return PostDetailActivityTest.shows(one.getWindow().getDecorView(), "Comments could not be loaded");
+        });
+        assertEquals(View.VISIBLE, list.getVisibility());
+        System.setProperty("skincare.site", site);
+        Site.waitFor(() -> {
+            list.scrollBy(0, -10000);
+            list.scrollBy(0, 10000);
+            return one.mAllItemsLoaded;
+        });
+        assertEquals(7, one.mComments.size());
     }
 
     @Test
@@ -115,6 +137,7 @@ public class CommentsActivityTest {
         Site.waitFor(() -> empty.mPageNumber == 1);
         Site.settle(500);
         assertEquals(1, empty.mComments.size());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.comments).getVisibility());
     }
 
     private AlertDialog openDialog() throws Exception {

@@ -6,11 +6,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.norvivex.skincare.adapters.PostAdapter;
+import com.norvivex.skincare.api.ApiClient;
 import com.norvivex.skincare.b.FavoritesDbHelper;
 import com.norvivex.skincare.d.Category;
 import com.norvivex.skincare.d.Post;
@@ -100,6 +102,24 @@ public class FavoritesTest {
         assertEquals("0", badge(main).toString());
         assertEquals(0, posts(main, 0).get(0).fav);
         assertEquals(0, posts(main, 1).get(0).fav);
+    }
+
+    @Test
+    public void ratingAndRemovingOnTheDetailScreenUpdateTheFavoritesList() throws Exception {
+        Site.start();
+        Post post = ApiClient.getService(RuntimeEnvironment.getApplication()).getPost(1).execute().body();
+        new FavoritesDbHelper(RuntimeEnvironment.getApplication()).saveFavorite(1, post, 1L);
+        TermActivity term = Robolectric.buildActivity(TermActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TermActivity.class).putExtra(TermActivity.extraCategory, new Category(-2))).setup().get();
+        Site.waitFor(() -> posts(term, 0).size() == 1);
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PostDetailActivity.class).putExtra(PostDetailActivity.extraPost, post)).setup().get();
+        RatingBar bar = detail.findViewById(R.id.rating);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 1f, true);
+        Site.waitFor(() -> posts(term, 0).get(0).rating.votes == 13);
+        assertEquals(1, posts(term, 0).size());
+        detail.findViewById(R.id.fab).performClick();
+        assertTrue(posts(term, 0).isEmpty());
     }
 
     @Test

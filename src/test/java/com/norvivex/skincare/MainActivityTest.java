@@ -111,6 +111,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anErrorStatusOnTheFirstPageShowsTheEmptyView() throws Exception {
+        Site.start();
+        System.setProperty("skincare.site", System.getProperty("skincare.site") + "moved/");
+        View view = tab(main(false)).getView();
+        Site.waitFor(() -> view.findViewById(R.id.lyt_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.lyt_not_found).getVisibility());
+    }
+
+    @Test
     public void drawerItemsBadgeAndSearch() throws Exception {
         Site.start();
         FavoritesDbHelper store = new FavoritesDbHelper(app);

@@ -73,7 +73,7 @@ public class StateSaverTest {
     @Test
     public void commentsKeepTheirListAndExcludedIds() throws Exception {
         Site.start();
-        ActivityController<CommentsActivity> comments = CommentsActivityTest.postOneWithTwoShown().setup();
+        ActivityController<CommentsActivity> comments = CommentsActivityTest.postOneWithShown(2).setup();
         Site.waitFor(() -> comments.get().mComments.size() == 7);
         comments.recreate();
         Site.settle(500);

@@ -72,9 +72,13 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
                 + "OFFSET " + (page - 1) * postsPerPage + " ";
 
         Cursor c = database.rawQuery(select, null);
-        if (c.moveToFirst()) {
-            return readAllPosts(c);
-        } else return items;
+        try {
+            if (c.moveToFirst()) {
+                return readAllPosts(c);
+            } else return items;
+        } finally {
+            c.close();
+        }
     }
 
     private List<Post> readAllPosts(Cursor c) {

@@ -207,7 +207,7 @@ public class AppUtils {
     }
 
     public static Context withLocale(Context context, String locale) {
-        String language = "";
+        String language = locale;
 
         if (!TextUtils.isEmpty(language)) {
             Locale currentLocale = new Locale(locale);

@@ -123,17 +123,21 @@ public class EmigrantFireBaseMessagingService extends FirebaseMessagingService {
      */
     public Bitmap downloadBitmap(String url) {
         Bitmap bmp = null;
+        HttpURLConnection con = null;
         try {
             URL ulrn = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+            con = (HttpURLConnection) ulrn.openConnection();
             con.setDoInput(true);
             con.connect();
             InputStream is = con.getInputStream();
             bmp = BitmapFactory.decodeStream(is);
+            is.close();
             return bmp;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (con != null) con.disconnect();
         }
     }
 }

@@ -270,7 +270,7 @@ public class PostListFragment extends Fragment {
                     postAdapter.removeLoadingFooter();
 
                     // Retrofit leaves the body null on an error status. That marks the list
-                    // complete and stops further load-more requests.
+                    // complete, stops further load-more requests and hides the progress view.
                     List<Post> postsResponse = response.body();
                     if (postsResponse != null) {
                         if (mPageNumber == 1) {
@@ -288,6 +288,7 @@ public class PostListFragment extends Fragment {
                         updateEmptyState();
                     } else {
                         mAllItemsLoaded = true;
+                        updateEmptyState();
                     }
                     uiHandler.post(new Runnable() {
                         @Override
@@ -311,7 +312,7 @@ public class PostListFragment extends Fragment {
                     if (call == null || call.isCanceled())
                         return;
 
-                    Log.e("onFailure", t.getMessage());
+                    Log.e("onFailure", String.valueOf(t.getMessage()));
 
                     // Shows the refresh-failed message when AppUtils.isEnabled is true, and the
                     // no-internet message otherwise.
@@ -379,10 +380,15 @@ public class PostListFragment extends Fragment {
         if (postAdapter != null) {
             // handling favorite screen when removing item
             if (mTerm.id == -2) {
+                // Matched by id, as the post may be a copy from another screen, such as the
+                // detail screen. A listed post is removed, or takes the new rating; any fav
+                // value other than 0 adds a post that is not listed.
+                int listed = -1;
+                for (int i = 0; i < mPosts.size(); i++) if (mPosts.get(i).id == post.id) listed = i;
                 if (post.fav==0) {
-                    // List.remove matches by Post.equals. Any fav value other than 0 adds the
-                    // post.
-                    postAdapter.getPosts().remove(post);
+                    if (listed >= 0) postAdapter.getPosts().remove(listed);
+                } else if (listed >= 0) {
+                    mPosts.get(listed).rating = post.rating;
                 } else {
                     postAdapter.getPosts().add(post);
                 }
