@@ -130,16 +130,15 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
                 if (comments != null && comments.size() > 0) {
                     //Yes we did, add them to the stack.
                     mComments.addAll(comments);
-                    //Remove the empty view.
-                    if (mComments.size() == 0) {
-                        showEmptyMessage(R.string.empty_comments);
-                    } else {
-                        emptyView.setVisibility(View.GONE);
-                        commentsList.setVisibility(View.VISIBLE);
-                    }
                 } else {
                     mAllItemsLoaded = true;
-                    if (mComments.size() == 0) showEmptyMessage(R.string.empty_comments);
+                }
+                //Remove the empty view.
+                if (mComments.size() == 0) {
+                    showEmptyMessage(R.string.empty_comments);
+                } else {
+                    emptyView.setVisibility(View.GONE);
+                    commentsList.setVisibility(View.VISIBLE);
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -158,13 +157,12 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
                     mPageNumber--;
                     // Comments already shown stay, without the footer, with the message in a snackbar.
                     commentAdapter.notifyDataSetChanged();
+                    int message = AppUtils.isEnabled(CommentsActivity.this) ? R.string.failed_load_comments : R.string.no_internet;
                     if (mComments.size() > 0)
-                        Snackbar.make(rootView, AppUtils.isEnabled(CommentsActivity.this) ? R.string.failed_load_comments : R.string.no_internet, Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
                     //No, show a message
-                    else if (AppUtils.isEnabled(CommentsActivity.this))
-                        showEmptyMessage(R.string.failed_load_comments);
                     else
-                        showEmptyMessage(R.string.no_internet);
+                        showEmptyMessage(message);
                 }
             }
         });
