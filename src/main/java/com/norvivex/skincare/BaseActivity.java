@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Call this after setContentView, because the layout must already contain R.id.toolbar.
      */
     protected void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionbar = getSupportActionBar();

@@ -67,8 +67,8 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
         }
 
         rootView = findViewById(android.R.id.content);
-        emptyView = (TextView) findViewById(R.id.emptyComments);
-        commentsList = (RecyclerView) findViewById(R.id.comments);
+        emptyView = findViewById(R.id.emptyComments);
+        commentsList = findViewById(R.id.comments);
         //noinspection ConstantConditions
         commentsList.setLayoutManager(new GridLayoutManager(this, AppUtils.getColumnCount(this)));
         commentsList.setHasFixedSize(true);

@@ -50,9 +50,9 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
         setupToolbar();
         setupDrawer();
         setupCategories();
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         if (getSupportActionBar() != null) getSupportActionBar().setTitle(R.string.app_name);
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
     }
 
     private void setupDrawer() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
         };
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first; only with the drawer closed does the double-press exit
         // apply.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
             AppUtils.openAbout(this);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer closes and true is returned for every id, including ones no branch matches.
         drawer.closeDrawer(GravityCompat.START);
         return true;

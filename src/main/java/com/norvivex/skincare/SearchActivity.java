@@ -90,16 +90,16 @@ public class SearchActivity extends BaseActivity {
 
     private void initViews() {
         //lytSuggestion is the for recent search
-        lytSuggestion = (LinearLayout) findViewById(R.id.lyt_suggestion);
-        searchInput = (EditText) findViewById(R.id.et_search);
+        lytSuggestion = findViewById(R.id.lyt_suggestion);
+        searchInput = findViewById(R.id.et_search);
         searchInput.addTextChangedListener(textWatcher);
         lytProgress = findViewById(R.id.lyt_progress);
 
-        btnClear = (ImageButton) findViewById(R.id.bt_clear);
+        btnClear = findViewById(R.id.bt_clear);
         btnClear.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        RecyclerView recyclerViewSuggestion = (RecyclerView) findViewById(R.id.recyclerSuggestion);
+        recyclerView = findViewById(R.id.recyclerView);
+        RecyclerView recyclerViewSuggestion = findViewById(R.id.recyclerSuggestion);
 
         recyclerView.setLayoutManager(new GridLayoutManager(SearchActivity.this, AppUtils.getColumnCount(this)));
         recyclerView.setHasFixedSize(true); // PERFORMANCE

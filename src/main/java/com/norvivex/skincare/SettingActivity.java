@@ -36,14 +36,14 @@ public class SettingActivity extends BaseActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Every key looked up below must exist in fragmented_preferences, because the
             // listeners are attached without null checks.
-            addPreferencesFromResource(com.rakoon.skincare.R.xml.fragmented_preferences);
+            addPreferencesFromResource(R.xml.fragmented_preferences);
 
-            Preference clearCache = findPreference(getString(com.rakoon.skincare.R.string.pref_key_clear_cache));
+            Preference clearCache = findPreference(getString(R.string.pref_key_clear_cache));
             // rate and about use literal keys while the other two come from string resources, so
             // renaming a key in the XML means changing it here too.
             Preference rate = findPreference("key_rate");
             Preference about = findPreference("key_about");
-            Preference term = findPreference(getString(com.rakoon.skincare.R.string.pref_title_term));
+            Preference term = findPreference(getString(R.string.pref_title_term));
 
 
             // on preference click
@@ -56,8 +56,8 @@ public class SettingActivity extends BaseActivity {
                     final Context ctx = SettingFragment.this.getContext();
                     if (ctx != null) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
-                        dialog.setTitle(SettingFragment.this.getString(com.rakoon.skincare.R.string.dialog_confirm_title));
-                        dialog.setMessage(SettingFragment.this.getString(com.rakoon.skincare.R.string.message_clear_cache));
+                        dialog.setTitle(SettingFragment.this.getString(R.string.dialog_confirm_title));
+                        dialog.setMessage(SettingFragment.this.getString(R.string.message_clear_cache));
                         dialog.setPositiveButton(SettingFragment.this.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface di, int i) {
                                 // The app cache directory and Picasso's cache are both cleared
@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity {
                                 View v = SettingFragment.this.getView();
                                 // The confirmation snackbar is skipped when v is null.
                                 if (v != null) {
-                                    Snackbar.make(v, SettingFragment.this.getString(com.rakoon.skincare.R.string.message_after_clear_cache), -1).show();
+                                    Snackbar.make(v, SettingFragment.this.getString(R.string.message_after_clear_cache), Snackbar.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -1,6 +1,5 @@
 package com.norvivex.skincare;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,7 +47,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         parentView = findViewById(R.id.parent_view);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         runStartupStep();
     }
@@ -198,7 +197,7 @@ public class SplashActivity extends BaseActivity {
                     Intent intent[] = new Intent[2];
                     intent[0] = MainActivity.createIntent(SplashActivity.this, categories);
                     intent[1] = PostDetailActivity.createIntent(SplashActivity.this, obj);
-                    TaskStackBuilder.create((Context) SplashActivity.this).addNextIntent(intent[0]).addNextIntent(intent[1]).startActivities();
+                    TaskStackBuilder.create(SplashActivity.this).addNextIntent(intent[0]).addNextIntent(intent[1]).startActivities();
                     finish();
                 } else {
                     openMainScreen();

@@ -13,7 +13,7 @@ import com.norvivex.skincare.d.Category;
 import com.norvivex.skincare.d.Post;
 import com.rakoon.skincare.R;
 
-public class TermActivity extends BaseActivity implements com.norvivex.skincare.fragment.PostListFragment.PostListListener {
+public class TermActivity extends BaseActivity implements PostListFragment.PostListListener {
 
     public static String extraCategory = "TAG_CATEGORY";
     public static String extraCategoryName = "TAG_CATEGORY_NAME";

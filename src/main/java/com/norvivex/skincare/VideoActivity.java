@@ -3,6 +3,7 @@ package com.norvivex.skincare;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -55,11 +56,11 @@ public class VideoActivity extends AppCompatActivity {
         playWhenReady = savedPlayWhenReady;
         bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     private void initPlayer() {
-        PlayerView playerView = (PlayerView) findViewById(R.id.video_view);
+        PlayerView playerView = findViewById(R.id.video_view);
         playerView.requestFocus();
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
@@ -125,9 +126,9 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // The Util.SDK_INT > 23 branch pairs onStart with onStop and the other branch pairs onResume with
-        // onPause, so each cycle builds and releases exactly one player.
-        if (Util.SDK_INT > 23) {
+        // Above M, onStart pairs with onStop; up to M, onResume pairs with onPause. So each cycle
+        // builds and releases exactly one player.
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initPlayer();
         }
     }
@@ -135,9 +136,9 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // When Util.SDK_INT > 23, this builds a player only if none exists, so none is created on top of
-        // the one from onStart.
-        if ((Util.SDK_INT <= 23 || player == null)) {
+        // Above M, this builds a player only if none exists, so none is created on top of the one
+        // from onStart.
+        if ((Util.SDK_INT <= Build.VERSION_CODES.M || player == null)) {
             initPlayer();
         }
     }
@@ -145,7 +146,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -153,7 +154,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -38,7 +38,7 @@ public class WebViewActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadPage(final String url) {
-        final WebView webView = (WebView) findViewById(R.id.description);
+        final WebView webView = findViewById(R.id.description);
 
         webView.getSettings().setBuiltInZoomControls(false);
         // JavaScript is enabled for the loaded page, and the lint warning about this is suppressed

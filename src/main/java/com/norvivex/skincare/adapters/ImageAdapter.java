@@ -89,8 +89,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
         ImageViewHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.image);
-            clickableView = (View) v.findViewById(R.id.clickableView);
+            imageView = v.findViewById(R.id.image);
+            clickableView = v.findViewById(R.id.clickableView);
         }
     }
 }

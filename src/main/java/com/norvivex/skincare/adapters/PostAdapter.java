@@ -233,13 +233,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         PostViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            lastUpdated = (TextView) itemView.findViewById(R.id.lastUpdated);
-            author = (TextView) itemView.findViewById(R.id.author);
-            rating = (AppCompatRatingBar) itemView.findViewById(R.id.rating);
-            favoriteButton = (FloatingActionButton) itemView.findViewById(R.id.fab_inner);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            contentLayout = (FrameLayout) itemView.findViewById(R.id.lyt_content);
+            title = itemView.findViewById(R.id.title);
+            lastUpdated = itemView.findViewById(R.id.lastUpdated);
+            author = itemView.findViewById(R.id.author);
+            rating = itemView.findViewById(R.id.rating);
+            favoriteButton = itemView.findViewById(R.id.fab_inner);
+            image = itemView.findViewById(R.id.image);
+            contentLayout = itemView.findViewById(R.id.lyt_content);
         }
     }
     
@@ -249,7 +249,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 }

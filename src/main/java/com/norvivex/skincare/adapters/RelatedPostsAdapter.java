@@ -96,9 +96,9 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter {
 
         RelatedPostViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image);
-            title = (TextView) v.findViewById(R.id.title);
-            clickableView = (View) v.findViewById(R.id.clickableView);
+            image = v.findViewById(R.id.image);
+            title = v.findViewById(R.id.title);
+            clickableView = v.findViewById(R.id.clickableView);
         }
     }
 }

@@ -101,8 +101,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
 
         SuggestionViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
-            container = (LinearLayout) v.findViewById(R.id.lyt_parent);
+            title = v.findViewById(R.id.title);
+            container = v.findViewById(R.id.lyt_parent);
         }
     }
 

@@ -82,7 +82,7 @@ public class TermAdapter extends RecyclerView.Adapter {
 
         TermViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
+            title = v.findViewById(R.id.title);
         }
     }
 }

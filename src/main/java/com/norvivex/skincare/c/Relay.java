@@ -1,12 +1,13 @@
 package com.norvivex.skincare.c;
 
 import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 public class Relay {
     /**
      * publish and observe both use this one instance, and observe returns it directly.
      */
-    private io.reactivex.subjects.PublishSubject<Object> subject = io.reactivex.subjects.PublishSubject.create();
+    private PublishSubject<Object> subject = PublishSubject.create();
 
     public void publish(Object object) {
         subject.onNext(object);

@@ -87,12 +87,12 @@ public class EmigrantFireBaseMessagingService extends FirebaseMessagingService {
         // an earlier one.
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, 0);
 
-        builder.setContentTitle((CharSequence) payload.title);
+        builder.setContentTitle(payload.title);
         builder.setContentText(payload.body);
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setColor(ContextCompat.getColor(getBaseContext(), R.color.colorAccent));
-        builder.setDefaults(-1);
-        builder.setPriority(1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setContentIntent(pendingIntent);
 
         String CHANNEL_ID = "emigrant_channel_01";
@@ -105,7 +105,7 @@ public class EmigrantFireBaseMessagingService extends FirebaseMessagingService {
         int notificationId = (int) System.currentTimeMillis();
         // Channels exist only from API 26, and creating one that already exists leaves it in
         // place.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             if (mNotificationManager != null) {
                 mNotificationManager.createNotificationChannel(mChannel);

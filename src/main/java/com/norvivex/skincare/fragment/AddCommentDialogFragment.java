@@ -47,9 +47,9 @@ public class AddCommentDialogFragment extends DialogFragment {
 
         userPrefs = new AppPreferences(getContext());
 
-        authorNameInput = (EditText) view.findViewById(R.id.author_name);
-        authorEmailInput = (EditText) view.findViewById(R.id.author_email);
-        contentInput = (EditText) view.findViewById(R.id.content);
+        authorNameInput = view.findViewById(R.id.author_name);
+        authorEmailInput = view.findViewById(R.id.author_email);
+        contentInput = view.findViewById(R.id.content);
 
         // Prefilled with the name and email saved by the last successful submission.
         authorEmailInput.setText(userPrefs.getAuthorEmail());

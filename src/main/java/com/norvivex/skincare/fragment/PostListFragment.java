@@ -110,7 +110,7 @@ public class PostListFragment extends Fragment {
     }
 
     private void setupRefresh() {
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -124,7 +124,7 @@ public class PostListFragment extends Fragment {
     }
 
     private void setupRecycler(final ViewGroup container) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
 
         // pages inside a ViewPager are mirrored for right-to-left layouts
         if (container instanceof ViewPager) {
