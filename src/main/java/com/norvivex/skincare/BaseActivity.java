@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 EmigrantApplication.getInstance().logItemEvent(ListTypes.ListType.FAVORITES.name(), "ADD", post.getTitle());
                 fab.setImageResource(R.drawable.ic_favorite_black_48dp);
             }
-            ((EmigrantApplication) getApplication()).getAppConfig().publish(new PostHolder(post));
+            ((EmigrantApplication) getApplication()).getRelay().publish(new PostHolder(post));
         }
     };
 

@@ -113,10 +113,10 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
     }
 
     private void loadComments() {
-        final Call<List<Comment>> comments = ApiClient.getService(getApplicationContext()).getComments(mPostId, mPageNumber, AppConstants.maxRetries, mExclude);
+        final Call<List<Comment>> commentsCall = ApiClient.getService(getApplicationContext()).getComments(mPostId, mPageNumber, AppConstants.maxRetries, mExclude);
 
         //Invoke the method on the server
-        comments.enqueue(new Callback<List<Comment>>() {
+        commentsCall.enqueue(new Callback<List<Comment>>() {
             @Override
             public void onResponse(Call<List<Comment>> call, Response<List<Comment>> response) {
                 //Remove the loading indicator.
@@ -157,7 +157,7 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
                     mPageNumber--;
                     // Comments already shown stay, without the footer, with the message in a snackbar.
                     commentAdapter.notifyDataSetChanged();
-                    int message = AppUtils.isEnabled(CommentsActivity.this) ? R.string.failed_load_comments : R.string.no_internet;
+                    int message = AppUtils.isNetworkConnected(CommentsActivity.this) ? R.string.failed_load_comments : R.string.no_internet;
                     if (mComments.size() > 0)
                         Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
                     //No, show a message
@@ -169,10 +169,10 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
     }
 
     @Override
-    public void onCommentSubmitted(String name, String email, String comment) {
+    public void onCommentSubmitted(String email, String name, String comment) {
 
-        final Call<Comment> comments = ApiClient.getService(getApplicationContext()).postComment(mPostId, name, email, comment);
-        comments.enqueue(new Callback<Comment>() {
+        final Call<Comment> commentCall = ApiClient.getService(getApplicationContext()).postComment(mPostId, email, name, comment);
+        commentCall.enqueue(new Callback<Comment>() {
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
                 final Comment comment = response.body();
@@ -192,7 +192,7 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
             @Override
             public void onFailure(Call<Comment> call, Throwable t) {
                 if (!call.isCanceled()) {
-                    if (AppUtils.isEnabled(CommentsActivity.this)) {
+                    if (AppUtils.isNetworkConnected(CommentsActivity.this)) {
                         Snackbar.make(rootView, getString(R.string.comment_not_posted), Snackbar.LENGTH_SHORT).show();
                     } else {
                         Snackbar.make(rootView, getString(R.string.no_internet), Snackbar.LENGTH_SHORT).show();

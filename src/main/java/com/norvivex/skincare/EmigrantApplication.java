@@ -16,8 +16,8 @@ public class EmigrantApplication extends Application {
 
     // Instance
     private static EmigrantApplication instance;
-    // Config
-    private Relay appConfig;
+    // App-wide events
+    private Relay relay;
     // Firebase Analytics
     private FirebaseAnalytics firebaseAnalytics;
 
@@ -29,7 +29,7 @@ public class EmigrantApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        appConfig = new Relay();
+        relay = new Relay();
         // Get the Analytics instance
         firebaseAnalytics = getFirebaseAnalytics();
         // Turns on StateSaver for every activity and support fragment, which is what makes @State
@@ -38,8 +38,8 @@ public class EmigrantApplication extends Application {
 
     }
 
-    public Relay getAppConfig() {
-        return appConfig;
+    public Relay getRelay() {
+        return relay;
     }
 
     /**

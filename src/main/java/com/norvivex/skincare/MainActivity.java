@@ -235,9 +235,9 @@ public class MainActivity extends BaseActivity implements PostListFragment.PostL
     /**
      * Categories passed here are read back by setupCategories under the same key.
      */
-    public static Intent createIntent(AppCompatActivity context, ArrayList<Category> menu) {
+    public static Intent createIntent(AppCompatActivity context, ArrayList<Category> categories) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("KEY_CATEGORIES", menu);
+        intent.putExtra("KEY_CATEGORIES", categories);
         return intent;
     }
 }

@@ -114,8 +114,8 @@ public class SearchActivity extends BaseActivity {
         // on item list clicked
         adapter.setOnItemClickListener(new PostAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, Post obj) {
-                startActivity(PostDetailActivity.createIntent(SearchActivity.this, obj));
+            public void onItemClick(View view, Post post) {
+                startActivity(PostDetailActivity.createIntent(SearchActivity.this, post));
             }
         });
 

@@ -175,8 +175,8 @@ public class SplashActivity extends BaseActivity {
                 // The lazy prefix with find takes the first "p=" followed by digits anywhere in
                 // the link, e.g. "?id=4&p=57" gives 57 and "top=9" gives 9. A digit run larger
                 // than Integer.MAX_VALUE makes parseInt throw NumberFormatException.
-                int post_id = Integer.parseInt(matcher.group(1));
-                openPostFromLink(post_id);
+                int postId = Integer.parseInt(matcher.group(1));
+                openPostFromLink(postId);
             } else {
                 openMainScreen();
             }
@@ -185,19 +185,19 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void openPostFromLink(int post_id) {
-        postCall = ApiClient.getService(this).getPost(post_id);
+    private void openPostFromLink(int postId) {
+        postCall = ApiClient.getService(this).getPost(postId);
         postCall.enqueue(new Callback<Post>() {
             @Override
             public void onResponse(Call<Post> call, Response<Post> response) {
-                Post obj = response.body();
+                Post post = response.body();
                 // This activity finishes here only when a post arrives. A null body or a failure
                 // falls back to the delayed main screen instead.
-                if (obj != null) {
-                    Intent intent[] = new Intent[2];
-                    intent[0] = MainActivity.createIntent(SplashActivity.this, categories);
-                    intent[1] = PostDetailActivity.createIntent(SplashActivity.this, obj);
-                    TaskStackBuilder.create(SplashActivity.this).addNextIntent(intent[0]).addNextIntent(intent[1]).startActivities();
+                if (post != null) {
+                    TaskStackBuilder.create(SplashActivity.this)
+                            .addNextIntent(MainActivity.createIntent(SplashActivity.this, categories))
+                            .addNextIntent(PostDetailActivity.createIntent(SplashActivity.this, post))
+                            .startActivities();
                     finish();
                 } else {
                     openMainScreen();

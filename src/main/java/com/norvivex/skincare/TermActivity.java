@@ -51,9 +51,8 @@ public class TermActivity extends BaseActivity implements PostListFragment.PostL
      * agree.
      */
     public static Intent createIntent(Activity activity, Category category) {
-        String catName = category.name;
         Intent intent = new Intent(activity, TermActivity.class);
-        intent.putExtra(extraCategoryName, catName);
+        intent.putExtra(extraCategoryName, category.name);
         intent.putExtra(extraCategory, category);
         return intent;
     }

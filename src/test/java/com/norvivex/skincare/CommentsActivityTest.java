@@ -131,7 +131,7 @@ public class CommentsActivityTest {
     public void aPostedFirstCommentShowsOnce() throws Exception {
         CommentsActivity empty = Robolectric.buildActivity(CommentsActivity.class,
                 new Intent().putExtra("post_id", 2)).setup().get();
-        empty.onCommentSubmitted("Zoe", "zoe@mail.com", "First");
+        empty.onCommentSubmitted("zoe@mail.com", "Zoe", "First");
         Site.waitFor(() -> shadowOf(empty).getResultCode() == Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Site.waitFor(() -> empty.mPageNumber == 1);

@@ -165,7 +165,7 @@ public class PostDetailActivityTest {
 
     private static List<Post> subscribe() {
         List<Post> published = new ArrayList<>();
-        EmigrantApplication.getInstance().getAppConfig().observe().subscribe(o -> published.add(((PostHolder) o).getPost()));
+        EmigrantApplication.getInstance().getRelay().observe().subscribe(o -> published.add(((PostHolder) o).getPost()));
         return published;
     }
 

@@ -19,7 +19,7 @@ public class TermAdapter extends RecyclerView.Adapter {
     private List<Category> terms;
 
     public interface OnTermClickListener {
-        void onTermClick(View v, Category terms, int position);
+        void onTermClick(View v, Category term, int position);
     }
 
     private OnTermClickListener listener;
@@ -49,10 +49,10 @@ public class TermAdapter extends RecyclerView.Adapter {
                 // The position is looked up at click time because the holder is later rebound to
                 // other rows.
                 int position = holder.getAdapterPosition();
-                Category terms = TermAdapter.this.terms.get(position);
+                Category term = terms.get(position);
                 // A listener must be set before any title is tapped, because there is no null
                 // check here.
-                listener.onTermClick(v, terms, position);
+                listener.onTermClick(v, term, position);
             }
         });
 

@@ -122,16 +122,16 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
     }
 
     public boolean isFavorite(int id) {
-        boolean bool = false;
+        boolean favorite = false;
         Cursor c = database.rawQuery("SELECT * FROM favorites WHERE post_id = ?",
         new String[]{id + ""});
         if (c.getCount() > 0)
         {
-            bool = true;
+            favorite = true;
         }
         c.close();
 
-        return bool;
+        return favorite;
         
     }
 

@@ -39,9 +39,9 @@ import java.util.regex.Pattern;
 public class AppUtils {
 
 
-    public static boolean isEnabled(Context context)
+    public static boolean isNetworkConnected(Context context)
     {
-        return new StatusChecker(context).isEnabled();
+        return new StatusChecker(context).isNetworkConnected();
     }
 
     /**
@@ -53,8 +53,8 @@ public class AppUtils {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float width = outMetrics.widthPixels;
-        float dpWidth = width / activity.getResources().getDimension(R.dimen.item_post_width);
-        return Math.round(dpWidth);
+        float columns = width / activity.getResources().getDimension(R.dimen.item_post_width);
+        return Math.round(columns);
     }
 
     public static void rateApp(FragmentActivity activity) {
@@ -200,16 +200,14 @@ public class AppUtils {
         return ret;
     }
 
-    public static String buildShareUrl(Post post, Context context) {
+    public static String buildDescriptionUrl(Post post, Context context) {
         // This sends only the language code, such as "en", not the country.
-        String locale = context.getResources().getConfiguration().locale.getLanguage();
-        return ApiClient.getSiteUrl() + "emigrant-show-description?id=" + post.id + "&lang=" + locale;
+        String language = context.getResources().getConfiguration().locale.getLanguage();
+        return ApiClient.getSiteUrl() + "emigrant-show-description?id=" + post.id + "&lang=" + language;
     }
 
     public static Context withLocale(Context context, String locale) {
-        String language = locale;
-
-        if (!TextUtils.isEmpty(language)) {
+        if (!TextUtils.isEmpty(locale)) {
             Locale currentLocale = new Locale(locale);
 
             Locale.setDefault(currentLocale);

@@ -99,21 +99,21 @@ public class EmigrantFireBaseMessagingService extends FirebaseMessagingService {
         builder.setChannelId(CHANNEL_ID);
         builder.setAutoCancel(true);
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Millisecond-based ids let several notifications stay visible instead of replacing each
         // other.
         int notificationId = (int) System.currentTimeMillis();
         // Channels exist only from API 26, and creating one that already exists leaves it in
         // place.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
-            if (mNotificationManager != null) {
-                mNotificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
-        if (mNotificationManager != null) {
-            mNotificationManager.notify(notificationId, builder.build());
+        if (notificationManager != null) {
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -125,8 +125,8 @@ public class EmigrantFireBaseMessagingService extends FirebaseMessagingService {
         Bitmap bmp = null;
         HttpURLConnection con = null;
         try {
-            URL ulrn = new URL(url);
-            con = (HttpURLConnection) ulrn.openConnection();
+            URL imageUrl = new URL(url);
+            con = (HttpURLConnection) imageUrl.openConnection();
             con.setDoInput(true);
             con.connect();
             InputStream is = con.getInputStream();

@@ -80,7 +80,7 @@ public class PostListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Receives app-wide events. Only PostHolder events are acted on.
-        eventSubscription = ((EmigrantApplication) getActivity().getApplication()).getAppConfig()
+        eventSubscription = ((EmigrantApplication) getActivity().getApplication()).getRelay()
                 .observe().subscribe(eventObserver);
     }
 
@@ -314,9 +314,9 @@ public class PostListFragment extends Fragment {
 
                     Log.e("onFailure", String.valueOf(t.getMessage()));
 
-                    // Shows the refresh-failed message when AppUtils.isEnabled is true, and the
+                    // Shows the refresh-failed message when a network is connected, and the
                     // no-internet message otherwise.
-                    if (AppUtils.isEnabled(getActivity()))
+                    if (AppUtils.isNetworkConnected(getActivity()))
                         showError(getString(R.string.refresh_failed));
                     else
                         showError(getString(R.string.no_internet));
