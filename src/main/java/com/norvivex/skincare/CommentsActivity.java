@@ -157,7 +157,7 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
                     mPageNumber--;
                     // Comments already shown stay, without the footer, with the message in a snackbar.
                     commentAdapter.notifyDataSetChanged();
-                    int message = AppUtils.isNetworkConnected(CommentsActivity.this) ? R.string.failed_load_comments : R.string.no_internet;
+                    int message = AppUtils.isNetworkAvailable(CommentsActivity.this) ? R.string.failed_load_comments : R.string.no_internet;
                     if (mComments.size() > 0)
                         Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
                     //No, show a message
@@ -192,7 +192,7 @@ public class CommentsActivity extends BaseActivity implements AddCommentDialogFr
             @Override
             public void onFailure(Call<Comment> call, Throwable t) {
                 if (!call.isCanceled()) {
-                    if (AppUtils.isNetworkConnected(CommentsActivity.this)) {
+                    if (AppUtils.isNetworkAvailable(CommentsActivity.this)) {
                         Snackbar.make(rootView, getString(R.string.comment_not_posted), Snackbar.LENGTH_SHORT).show();
                     } else {
                         Snackbar.make(rootView, getString(R.string.no_internet), Snackbar.LENGTH_SHORT).show();

@@ -39,9 +39,9 @@ import java.util.regex.Pattern;
 public class AppUtils {
 
 
-    public static boolean isNetworkConnected(Context context)
+    public static boolean isNetworkAvailable(Context context)
     {
-        return new StatusChecker(context).isNetworkConnected();
+        return new StatusChecker(context).isNetworkAvailable();
     }
 
     /**

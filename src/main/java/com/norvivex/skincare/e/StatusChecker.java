@@ -15,7 +15,7 @@ public class StatusChecker {
     /**
      * True while the device has a connected network.
      */
-    public boolean isNetworkConnected() {
+    public boolean isNetworkAvailable() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
         return info != null && info.isConnected();

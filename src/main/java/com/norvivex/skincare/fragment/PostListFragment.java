@@ -316,7 +316,7 @@ public class PostListFragment extends Fragment {
 
                     // Shows the refresh-failed message when a network is connected, and the
                     // no-internet message otherwise.
-                    if (AppUtils.isNetworkConnected(getActivity()))
+                    if (AppUtils.isNetworkAvailable(getActivity()))
                         showError(getString(R.string.refresh_failed));
                     else
                         showError(getString(R.string.no_internet));
